@@ -176,7 +176,7 @@ public class UE3JavaApp extends Activity implements MediaPlayer.OnCompletionList
 	private boolean systemStatsOk = true;
 	private boolean hasWindowFocus = true;
 	boolean fadeComplete = false;
-	HashMap localValues;	
+	HashMap localValues = new HashMap();	
 	int initWidth = 0;
 	int initHeight = 0;
 	private int swapFailCount = 0;
@@ -511,6 +511,9 @@ public class UE3JavaApp extends Activity implements MediaPlayer.OnCompletionList
 		{
 			storagePath = 	Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
 		}
+
+		storageRoot = storagePath;
+		externalRoot = Environment.getExternalStorageDirectory().getAbsolutePath();
 
 		storageDir = storagePath + baseDirName + "/";
 		message = "Storage Path: " + storageDir;
@@ -1000,8 +1003,6 @@ public class UE3JavaApp extends Activity implements MediaPlayer.OnCompletionList
 		message = "Model: " + Build.MODEL;
 		message = "PackageName: " + getPackageName();
 		message = "Android build version: " + Integer.parseInt(Build.VERSION.SDK);
-
-		initStorageAndMemory();
 
 		prefs = getPreferences(MODE_PRIVATE);
 		String language = prefs.getString("language", "null");
@@ -1628,14 +1629,15 @@ public class UE3JavaApp extends Activity implements MediaPlayer.OnCompletionList
 		else if (!egl.eglMakeCurrent(eglDisplay, eglSurface, eglSurface, eglContext))
 		{
 			returnBool = false;
-			System.out.println("eglMakeCurrent err: " + egl.eglGetError());
+			int error = egl.eglGetError();
+			System.out.println("eglMakeCurrent err: " + error);
 
 			// A lost context is not recovered in this process. A crash marker is written to
 			// storage and the process is killed; createGameSurface deletes the marker on the next
 			// start.
-			if( egl.eglGetError() == EGL11.EGL_CONTEXT_LOST )
+			if( error == EGL11.EGL_CONTEXT_LOST )
 			{
-				System.out.println("EGL11.EGL_CONTEXT_LOST err: " + egl.eglGetError());
+				System.out.println("EGL11.EGL_CONTEXT_LOST err: " + error);
 
 				writeCrashMarker();
 				android.os.Process.killProcess( android.os.Process.myPid() );
@@ -1677,13 +1679,14 @@ public class UE3JavaApp extends Activity implements MediaPlayer.OnCompletionList
 			}
 			else
 			{
-				System.out.println("swapBuffers: eglSwapBuffers err: " + egl.eglGetError());				
+				int error = egl.eglGetError();
+				System.out.println("swapBuffers: eglSwapBuffers err: " + error);				
 
 				// As in JavaCallback_makeCurrent, a lost context writes the crash marker and kills
 				// the process.
-				if( egl.eglGetError() == EGL11.EGL_CONTEXT_LOST )
+				if( error == EGL11.EGL_CONTEXT_LOST )
 				{
-					System.out.println("swapBuffers: EGL11.EGL_CONTEXT_LOST err: " + egl.eglGetError());
+					System.out.println("swapBuffers: EGL11.EGL_CONTEXT_LOST err: " + error);
 
 					writeCrashMarker();
 					android.os.Process.killProcess( android.os.Process.myPid() );
@@ -2069,6 +2072,8 @@ public class UE3JavaApp extends Activity implements MediaPlayer.OnCompletionList
 	
 	public final void continueStartup()
 	{
+		initStorageAndMemory();
+
 		//Takes the assetManager with expansion file included
 		try
 		{
@@ -2092,6 +2097,7 @@ public class UE3JavaApp extends Activity implements MediaPlayer.OnCompletionList
 			ResponseHandler.register( purchaseObserver );
 		}
 
+		billingService.checkBillingSupported();
 		JavaCallback_StartVideo( "Startup" );
 		
         String deviceID = Settings.Secure.getString(this.getBaseContext().getContentResolver(), Settings.Secure.ANDROID_ID);	
@@ -2122,8 +2128,7 @@ public class UE3JavaApp extends Activity implements MediaPlayer.OnCompletionList
 		    licenseChecker.checkAccess( licenseCheckCallback );                                    
         }	
         
-		initStorageAndMemory();
-        
+
         // Native code is told the interruption ended unless the app is already finishing.
         if( !appFinishing )
         {
@@ -2143,6 +2148,8 @@ public class UE3JavaApp extends Activity implements MediaPlayer.OnCompletionList
 
         prefs = getPreferences(MODE_PRIVATE);        
         handler = new Handler(); 
+        soundPool = new SoundPool( 8, AudioManager.STREAM_MUSIC, 0 );
+        soundIdCache = new HashMap();
         
         timer = new Timer();
         
