@@ -2128,7 +2128,6 @@ public class UE3JavaApp extends Activity implements MediaPlayer.OnCompletionList
 		    licenseChecker.checkAccess( licenseCheckCallback );                                    
         }	
         
-
         // Native code is told the interruption ended unless the app is already finishing.
         if( !appFinishing )
         {
