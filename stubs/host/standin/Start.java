@@ -44,8 +44,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith( RobolectricTestRunner.class )
 public class Start
 {
-	public static final String MOVIE = "HornGame/Movies/Startup.m4v";
-
 	@Test
 	public void start() throws Exception
 	{
@@ -91,7 +89,7 @@ public class Start
 			byte[] movie = "stand-in movie".getBytes( "UTF-8" );
 			CRC32 crc = new CRC32();
 			crc.update( movie );
-			ZipEntry entry = new ZipEntry( MOVIE );
+			ZipEntry entry = new ZipEntry( "HornGame/Movies/Startup.m4v" );
 			entry.setMethod( ZipEntry.STORED );
 			entry.setSize( movie.length );
 			entry.setCrc( crc.getValue() );

@@ -106,7 +106,7 @@ public class EGLImpl implements EGL10
 	{
 		int count = 0;
 
-		// Sizes and sample buffers are minimums; other attributes are not checked.
+		// Known attributes are minimums; others are not checked.
 		for( int[] values : CONFIGS )
 		{
 			boolean matches = true;
@@ -114,7 +114,7 @@ public class EGLImpl implements EGL10
 			for( int i = 0; attribList[i] != EGL_NONE; i += 2 )
 			{
 				int value = attribute( values, attribList[i] );
-				matches &= attribList[i] == EGL_CONFIG_ID || attribList[i] == EGL_DEPTH_ENCODING_NV || value < 0 || value >= attribList[i + 1];
+				matches &= value < 0 || value >= attribList[i + 1];
 			}
 
 			if( matches && count < configSize )

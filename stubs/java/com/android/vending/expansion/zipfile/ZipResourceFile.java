@@ -15,8 +15,7 @@ import java.util.HashMap;
  */
 public class ZipResourceFile
 {
-	private final HashMap<String, ParcelFileDescriptor> files = new HashMap<String, ParcelFileDescriptor>();
-	private final HashMap<String, long[]> spans = new HashMap<String, long[]>();
+	private final HashMap<String, AssetFileDescriptor> entries = new HashMap<String, AssetFileDescriptor>();
 
 	public ZipResourceFile( String zipPath ) throws IOException
 	{
@@ -68,8 +67,7 @@ public class ZipResourceFile
 				if( method == 0 )
 				{
 					long data = header + 30 + readInt( zip, header + 26, 2 ) + readInt( zip, header + 28, 2 );
-					files.put( new String( name, "UTF-8" ), fd );
-					spans.put( new String( name, "UTF-8" ), new long[] { data, size } );
+					entries.put( new String( name, "UTF-8" ), new AssetFileDescriptor( fd, data, size ) );
 				}
 
 				entry += 46 + nameLength + skip;
@@ -84,14 +82,14 @@ public class ZipResourceFile
 	/** The stored entry at path. */
 	public AssetFileDescriptor b( String path ) throws IOException
 	{
-		long[] span = spans.get( path );
+		AssetFileDescriptor afd = entries.get( path );
 
-		if( span == null )
+		if( afd == null )
 		{
 			throw new IOException( "No entry " + path );
 		}
 
-		return new AssetFileDescriptor( files.get( path ), span[0], span[1] );
+		return afd;
 	}
 
 	private static int readInt( RandomAccessFile zip, long position, int bytes ) throws IOException
