@@ -1,6 +1,6 @@
 package com.Evrenia.Horn.Paid;
 
-/** Stops and releases the movie player. */
+/** Waits for the movie thread, then stops and releases the movie player. */
 public class StopMovieTask implements Runnable
 {
 	private final UE3JavaApp app;
@@ -12,6 +12,21 @@ public class StopMovieTask implements Runnable
 
 	public void run()
 	{
+		// A movie thread that has not yet made its player is waited for, so that its player does
+		// not play on after the stop.
+		Thread movieThread = app.movieThread;
+
+		if( movieThread != null )
+		{
+			try
+			{
+				movieThread.join();
+			}
+			catch( InterruptedException e )
+			{
+			}
+		}
+
 		if( app.moviePlayer != null )
 		{
 			try

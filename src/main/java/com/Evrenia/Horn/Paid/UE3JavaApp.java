@@ -2272,8 +2272,7 @@ public class UE3JavaApp extends Activity implements MediaPlayer.OnCompletionList
 				message = "Failed RestoreMusic " + e.getMessage();
 			}				
 				
-			// localValues exists only after the first resume. Its four keys are rewritten on every
-			// resume.
+			// Its four keys are rewritten on every resume.
 			if( localValues == null )
 			{
 				localValues = new HashMap();

@@ -1,12 +1,15 @@
 package com.Evrenia.Horn.Paid;
 
 import android.content.DialogInterface;
+import android.content.res.Configuration;
+import android.media.SoundPool;
 import android.os.Environment;
 import android.os.Process;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import java.io.File;
+import java.util.Arrays;
 
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLContext;
@@ -19,6 +22,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.EngineShadow;
 import standin.Start;
@@ -79,6 +84,19 @@ public class LaunchTest
 		assertTrue( EngineShadow.log.contains( "InterruptionChanged(false)" ) );
 		assertEquals( app.storagePath, app.JavaCallback_GetAppLocalValue( "STORAGE_ROOT" ) );
 		assertEquals( "HornGame", app.JavaCallback_GetAppLocalValue( "BASE_DIR" ) );
+
+		// Turning the phone swaps orientation and screen size; the activity takes the change itself.
+		EngineShadow.log.clear();
+		Configuration before = app.getResources().getConfiguration();
+		Configuration turned = new Configuration( before );
+		turned.orientation = before.orientation == Configuration.ORIENTATION_PORTRAIT ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT;
+		turned.screenWidthDp = before.screenHeightDp;
+		turned.screenHeightDp = before.screenWidthDp;
+		controller.configurationChange( turned );
+		assertSame( app, controller.get() );
+		assertTrue( EngineShadow.log.stream().anyMatch( call -> call.startsWith( "KeyPadChange(" ) ) );
+		assertFalse( EngineShadow.log.contains( "Cleanup()" ) );
+		assertFalse( ShadowProcess.wasKilled( Process.myPid() ) );
 	}
 
 	@Test
@@ -108,10 +126,15 @@ public class LaunchTest
 	{
 		Start.device( true, true, false );
 		UE3JavaApp app = Start.launch().get();
-		int stream = app.JavaCallback_PlaySound( 1, true );
+		SoundPool pool = ReflectionHelpers.getField( app, "soundPool" );
+		int sound = pool.load( "/sdcard/HornGame/Sounds/Hit.ogg", 1 );
+		int stream = app.JavaCallback_PlaySound( sound, true );
+		assertNotEquals( 0, stream );
+		// Looping is asked as loop -1, and the sound starts silent at priority 0 and normal rate.
+		assertEquals( Arrays.asList( new ShadowSoundPool.Playback( sound, 0, 0, 0, -1, 1 ) ), shadowOf( pool ).getPathPlaybacks( "/sdcard/HornGame/Sounds/Hit.ogg" ) );
 		app.JavaCallback_SetVolume( stream, 0.5f );
 		app.JavaCallback_StopSound( stream );
-		app.JavaCallback_UnloadSoundID( 1 );
+		app.JavaCallback_UnloadSoundID( sound );
 	}
 
 	@Test

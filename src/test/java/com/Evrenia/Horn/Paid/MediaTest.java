@@ -77,6 +77,20 @@ public class MediaTest
 		app.JavaCallback_StartVideo( "Missing" );
 		assertEquals( "[MovieFinished()]", EngineShadow.log.toString() );
 
+		// A movie stopped before its thread has made its player does not play on.
+		File intro = new File( app.storagePath, "HornGame/HornGame/Movies/Intro.m4v" );
+		intro.getParentFile().mkdirs();
+		intro.createNewFile();
+		EngineShadow.log.clear();
+		app.JavaCallback_StartVideo( "Intro" );
+		app.JavaCallback_StopVideo();
+		assertFalse( app.JavaCallback_IsMoviePlaying() );
+		ShadowLooper.idleMainLooper();
+		app.movieThread.join();
+		ShadowLooper.idleMainLooper( 6, TimeUnit.SECONDS );
+		assertNull( app.moviePlayer );
+		assertFalse( EngineShadow.log.contains( "MovieFinished()" ) );
+
 		app.JavaCallback_StartVideo( "Startup" );
 		ShadowLooper.idleMainLooper();
 		app.movieThread.join();
