@@ -127,11 +127,12 @@ public class LaunchTest
 		Start.device( true, true, false );
 		UE3JavaApp app = Start.launch().get();
 		SoundPool pool = ReflectionHelpers.getField( app, "soundPool" );
-		int sound = pool.load( "/sdcard/HornGame/Sounds/Hit.ogg", 1 );
+		String path = "/sdcard/HornGame/Sounds/Hit.ogg";
+		int sound = pool.load( path, 1 );
 		int stream = app.JavaCallback_PlaySound( sound, true );
 		assertNotEquals( 0, stream );
 		// Looping is asked as loop -1, and the sound starts silent at priority 0 and normal rate.
-		assertEquals( Arrays.asList( new ShadowSoundPool.Playback( sound, 0, 0, 0, -1, 1 ) ), shadowOf( pool ).getPathPlaybacks( "/sdcard/HornGame/Sounds/Hit.ogg" ) );
+		assertEquals( Arrays.asList( new ShadowSoundPool.Playback( sound, 0, 0, 0, -1, 1 ) ), shadowOf( pool ).getPathPlaybacks( path ) );
 		app.JavaCallback_SetVolume( stream, 0.5f );
 		app.JavaCallback_StopSound( stream );
 		app.JavaCallback_UnloadSoundID( sound );
