@@ -85,7 +85,8 @@ public class LaunchTest
 		assertEquals( app.storagePath, app.JavaCallback_GetAppLocalValue( "STORAGE_ROOT" ) );
 		assertEquals( "HornGame", app.JavaCallback_GetAppLocalValue( "BASE_DIR" ) );
 
-		// Turning the phone swaps orientation and screen size; the activity takes the change itself.
+		// Turning the phone during play swaps orientation and screen size; the activity takes the change itself.
+		Start.showSurface( app, 1280, 800 );
 		EngineShadow.log.clear();
 		Configuration before = app.getResources().getConfiguration();
 		Configuration turned = new Configuration( before );
