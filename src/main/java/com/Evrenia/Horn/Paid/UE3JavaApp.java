@@ -400,8 +400,8 @@ public class UE3JavaApp extends Activity implements MediaPlayer.OnCompletionList
 				final AssetManager assets = this.getAssets();
 
 				//Fallback, check the assets
-				@SuppressWarnings("unused")
 				AssetFileDescriptor afd = assets.openFd( fileName );
+				afd.close();
 					
 			} catch( Exception e )
 			{
@@ -628,6 +628,7 @@ public class UE3JavaApp extends Activity implements MediaPlayer.OnCompletionList
 			{
 				final AssetFileDescriptor afd = assets.openFd( videoFile );
 				mediaPlayer.setDataSource( afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength() );
+				afd.close();
 				message = "Starting video(from Assets): " + videoFile;
 			} catch( Exception e )
 			{
@@ -657,6 +658,7 @@ public class UE3JavaApp extends Activity implements MediaPlayer.OnCompletionList
 			{
 				final AssetFileDescriptor afd = assets.openFd( songFile );
 				songPlayer.setDataSource( afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength() );
+				afd.close();
 				message = "Starting song(from Assets): " + songFile;
 			} catch( Exception e )
 			{
@@ -2439,7 +2441,10 @@ public class UE3JavaApp extends Activity implements MediaPlayer.OnCompletionList
         
         super.onDestroy();                
         
-        billingService.unbind();
+        if (billingService != null)
+        {
+        	billingService.unbind();
+		}
 		
 		//google licencing code		
         if (licenseChecker != null)

@@ -3,6 +3,7 @@ package com.Evrenia.Horn.Paid;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Process;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowProcess;
 
 import standin.Start;
 
@@ -57,5 +59,14 @@ public class DownloadScreenTest
 		assertEquals( "OK", pause.getText().toString() );
 		pause.performClick();
 		assertTrue( app.gameSurfaceView.isAttachedToWindow() );
+	}
+
+	@Test
+	public void leavingTheDownloadScreenEndsTheGame() throws Exception
+	{
+		// Billing starts with the game, so the download screen is left without it.
+		Start.device( false, true, false );
+		Start.launch().pause().stop().destroy();
+		assertTrue( ShadowProcess.wasKilled( Process.myPid() ) );
 	}
 }
