@@ -22,11 +22,11 @@ public class PauseClickListener implements View.OnClickListener
 
 		if( app.downloadPaused )
 		{
-			app.downloaderClient.requestContinueDownload();
+			app.downloaderService.requestContinueDownload();
 		}
 		else
 		{
-			app.downloaderClient.requestPauseDownload();
+			app.downloaderService.requestPauseDownload();
 		}
 
 		app.updatePauseButton( !app.downloadPaused );

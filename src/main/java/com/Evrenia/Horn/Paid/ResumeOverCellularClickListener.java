@@ -16,8 +16,8 @@ public class ResumeOverCellularClickListener implements View.OnClickListener
 
 	public void onClick( View view )
 	{
-		app.downloaderClient.setDownloadFlags( IDownloaderService.FLAGS_DOWNLOAD_OVER_CELLULAR );
-		app.downloaderClient.requestContinueDownload();
+		app.downloaderService.setDownloadFlags( IDownloaderService.FLAGS_DOWNLOAD_OVER_CELLULAR );
+		app.downloaderService.requestContinueDownload();
 		app.cellularApprovalView.setVisibility( View.GONE );
 	}
 }

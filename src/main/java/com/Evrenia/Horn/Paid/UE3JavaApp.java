@@ -163,7 +163,7 @@ public class UE3JavaApp extends Activity implements MediaPlayer.OnCompletionList
     
 	View cellularApprovalView;
 	private Button wifiSettingsButton;
-	IDownloaderService downloaderClient;
+	IDownloaderService downloaderService;
 	private static int expansionVersion = -1;
 	private static boolean unusedStaticFlag = false;
 	static SharedPreferences prefs = null;
@@ -1107,8 +1107,8 @@ public class UE3JavaApp extends Activity implements MediaPlayer.OnCompletionList
 	@Override	
     public final void onServiceConnected(Messenger m) 
 	{
-        downloaderClient = DownloaderServiceMarshaller.CreateProxy(m);
-        downloaderClient.onClientUpdated(downloaderStub.getMessenger());
+        downloaderService = DownloaderServiceMarshaller.CreateProxy(m);
+        downloaderService.onClientUpdated(downloaderStub.getMessenger());
     }
 	
     @Override
@@ -1384,9 +1384,9 @@ public class UE3JavaApp extends Activity implements MediaPlayer.OnCompletionList
 					String strPatchPath = expPath + File.separator + "patch." +
 							mainVersion + "." + packageName + ".obb";
 
-					File main = new File( strPatchPath );
+					File patch = new File( strPatchPath );
 
-					boolean fileExists = main.isFile();
+					boolean fileExists = patch.isFile();
 
 					if( fileExists ) {
 						//If there are two, we want the patch to be at index 1
@@ -1751,18 +1751,18 @@ public class UE3JavaApp extends Activity implements MediaPlayer.OnCompletionList
 		accountNames = new ArrayList<String>();
 		
 		AccountManager arAccMan = (AccountManager) getSystemService(Context.ACCOUNT_SERVICE);
-		Account[] account2 = arAccMan.getAccountsByType("com.google");			
+		Account[] accounts = arAccMan.getAccountsByType("com.google");			
 
-		if (account2.length <= 0)
+		if (accounts.length <= 0)
 		{
 			//show dialog
 			handler.post(new NoAccountsTask(this));
 		}
 		else
 		{
-			for (int i = 0; i < account2.length; i++) 
+			for (int i = 0; i < accounts.length; i++) 
 			{
-				accountNames.add(account2[i].name);
+				accountNames.add(accounts[i].name);
 			}
 		}			
 		
@@ -1809,11 +1809,11 @@ public class UE3JavaApp extends Activity implements MediaPlayer.OnCompletionList
 	        
 	        // Physical size in inches is pixels divided by dots per inch. For example, 1280 and
 	        // 800 pixels at 160 dpi give 8 by 5 inches, a diagonal of about 9.43.
-	        float xOffset = 1 / metrics.xdpi * metrics.widthPixels;
-	        float yOffSet = 1 / metrics.ydpi * metrics.heightPixels;
-	        float diagOffset = (float) Math.sqrt((float)Math.pow(xOffset, 2) + (float)Math.pow(yOffSet, 2));
+	        float widthInches = 1 / metrics.xdpi * metrics.widthPixels;
+	        float heightInches = 1 / metrics.ydpi * metrics.heightPixels;
+	        float diagonalInches = (float) Math.sqrt((float)Math.pow(widthInches, 2) + (float)Math.pow(heightInches, 2));
 	        
-	        message = "Screen Size(Inches) X: " + xOffset + " Y: " + yOffSet + " Diag: " + diagOffset;
+	        message = "Screen Size(Inches) X: " + widthInches + " Y: " + heightInches + " Diag: " + diagonalInches;
 	        
 	        getPackageManager();
 	        
@@ -1826,7 +1826,7 @@ public class UE3JavaApp extends Activity implements MediaPlayer.OnCompletionList
 			int status2 = initHeight;
 			boolean lowMem = false;
 			
-			if( !NativeCallback_Initialize(status1, status2, diagOffset, lowMem ) )
+			if( !NativeCallback_Initialize(status1, status2, diagonalInches, lowMem ) )
 			{					
 				// A false return from native initialization shows NetworkErrorTask; initialization
 				// is not retried here.
@@ -1896,11 +1896,11 @@ public class UE3JavaApp extends Activity implements MediaPlayer.OnCompletionList
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
         
-        float xOffset = 1 / metrics.xdpi * metrics.widthPixels;
-        float yOffSet = 1 / metrics.ydpi * metrics.heightPixels;
-        float diagOffset = (float) Math.sqrt((float)Math.pow(xOffset, 2) + (float)Math.pow(yOffSet, 2));
+        float widthInches = 1 / metrics.xdpi * metrics.widthPixels;
+        float heightInches = 1 / metrics.ydpi * metrics.heightPixels;
+        float diagonalInches = (float) Math.sqrt((float)Math.pow(widthInches, 2) + (float)Math.pow(heightInches, 2));
         
-        String message = "Screen Size(Inches) X: " + xOffset + " Y: " + yOffSet + " Diag: " + diagOffset;
+        String message = "Screen Size(Inches) X: " + widthInches + " Y: " + heightInches + " Diag: " + diagonalInches;
         
         getPackageManager();
         
@@ -1960,8 +1960,8 @@ public class UE3JavaApp extends Activity implements MediaPlayer.OnCompletionList
 	}
   
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 	
 	public final boolean createEglSurface( SurfaceHolder surfaceHolder )
