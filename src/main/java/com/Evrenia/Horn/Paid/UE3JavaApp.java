@@ -249,8 +249,7 @@ public class UE3JavaApp extends Activity implements MediaPlayer.OnCompletionList
 	 */
 	private static String readMemInfoLine( File meminfoFile )
 	{
-		String strFromFile = "";
-		StringBuilder str = new StringBuilder(strFromFile);
+		StringBuilder str = new StringBuilder();
 
 		try
 		{
@@ -1313,8 +1312,7 @@ public class UE3JavaApp extends Activity implements MediaPlayer.OnCompletionList
 	public boolean JavaCallback_AndroidIAPIsBillingSupported() {
 		// All four conditions must hold, so an outstanding purchase or restore blocks a second
 		// one.
-		boolean returnValue = iapAvailable && iapInitialized && playStoreVersionOk && !purchaseInProgress;
-		return returnValue;
+		return iapAvailable && iapInitialized && playStoreVersionOk && !purchaseInProgress;
 	}
 
 	public void JavaCallback_AndroidIAPRequestPurchase( String SKU ) {
@@ -1362,9 +1360,7 @@ public class UE3JavaApp extends Activity implements MediaPlayer.OnCompletionList
 
 			File expPath = new File(rootPath.toString() + "/Android/obb/" + packageName );
 
-			boolean expPathExists = expPath.exists();
-
-			if( expPathExists ) {
+			if( expPath.exists() ) {
 				// expansionVersion starts at -1 and getVersionCode returns 0 on failure; both skip
 				// the lookup.
 				if( mainVersion > 0 ) {
@@ -1372,9 +1368,7 @@ public class UE3JavaApp extends Activity implements MediaPlayer.OnCompletionList
 
 					File main = new File( strMainPath );
 
-					boolean fileExists = main.isFile();
-
-					if( fileExists ) {
+					if( main.isFile() ) {
 						//If there are two, we want the patch to be at index 1
 						foundFiles.add( strMainPath );
 					}
@@ -1386,9 +1380,7 @@ public class UE3JavaApp extends Activity implements MediaPlayer.OnCompletionList
 
 					File patch = new File( strPatchPath );
 
-					boolean fileExists = patch.isFile();
-
-					if( fileExists ) {
+					if( patch.isFile() ) {
 						//If there are two, we want the patch to be at index 1
 						foundFiles.add( strPatchPath );
 					}
@@ -1418,10 +1410,8 @@ public class UE3JavaApp extends Activity implements MediaPlayer.OnCompletionList
 		return new String();
 	}
 
-	public void JavaCallback_LaunchSupportEmail( String BodyText )
+	public void JavaCallback_LaunchSupportEmail( String bodyText )
 	{		
-		final String bodyText = BodyText;
-
 		handler.post( new LaunchEmailTask(this, bodyText) );
 	}
 	
@@ -1733,11 +1723,7 @@ public class UE3JavaApp extends Activity implements MediaPlayer.OnCompletionList
 	
 	public String JavaCallback_GetAppLocalValue( String key )
 	{
-		String value;
-		
-		value = (String) localValues.get( key );
-		
-		return value;
+		return (String) localValues.get( key );
 	}
 	
 	public boolean JavaCallback_HasAppLocalValue( String key)
@@ -1766,7 +1752,7 @@ public class UE3JavaApp extends Activity implements MediaPlayer.OnCompletionList
 			}
 		}			
 		
-		return (Object[]) accountNames.toArray();
+		return accountNames.toArray();
 	}
 	
 	public String JavaCallback_GetCurrentAccessCode()
@@ -1822,11 +1808,8 @@ public class UE3JavaApp extends Activity implements MediaPlayer.OnCompletionList
 			// Set before NativeCallback_Initialize, so it stays true even if native initialization
 			// fails.
 			initialized = true;
-			int status1 = initWidth;
-			int status2 = initHeight;
-			boolean lowMem = false;
 			
-			if( !NativeCallback_Initialize(status1, status2, diagonalInches, lowMem ) )
+			if( !NativeCallback_Initialize(initWidth, initHeight, diagonalInches, false ) )
 			{					
 				// A false return from native initialization shows NetworkErrorTask; initialization
 				// is not retried here.
