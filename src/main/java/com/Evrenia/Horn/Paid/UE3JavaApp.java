@@ -1149,7 +1149,7 @@ public class UE3JavaApp extends Activity implements MediaPlayer.OnCompletionList
         {
             case 1:
             case 2:
-            case 3:
+            case STATE_CONNECTING:
                 paused = false;
                 showCellular = false;
                 showDashboard = true;
@@ -1176,7 +1176,7 @@ public class UE3JavaApp extends Activity implements MediaPlayer.OnCompletionList
                 pauseButton.setText( android.R.string.ok );
                 return;
 
-            case 7:
+            case STATE_PAUSED_BY_REQUEST:
                 downloadActive = false;
                 paused = true;
                 showCellular = false;
@@ -2473,7 +2473,7 @@ public class UE3JavaApp extends Activity implements MediaPlayer.OnCompletionList
 
 					for( int i = 0; i < size; i++ )
 					{
-						eventType = 2;
+						eventType = MotionEvent.ACTION_MOVE;
 						pointerIndex = event.getPointerId( i );
 						// Coordinates are scaled into the fixed-size surface; x 1000 with
 						// surfaceScale 0.7 becomes 700.
@@ -2493,11 +2493,11 @@ public class UE3JavaApp extends Activity implements MediaPlayer.OnCompletionList
 					{				
 						case MotionEvent.ACTION_POINTER_DOWN:
 							//0 = down
-							eventType = 0;
+							eventType = MotionEvent.ACTION_DOWN;
 							break;
 						case MotionEvent.ACTION_POINTER_UP:
 							//1 = up
-							eventType = 1;
+							eventType = MotionEvent.ACTION_UP;
 							break;
 						default:
 							// Other actions pass through unchanged. Primary down and up already
